@@ -86,12 +86,19 @@ public class ConfigurationSection {
 			map.remove(key);
 		} else if(value instanceof Map) {
 			ConfigurationSection child = new ConfigurationSection(root, path + key + ".");
-			for(Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet())
-				child.put(String.valueOf(entry.getKey()), entry.getValue());
+			child.putAll((Map<?, ?>) value);
 			map.put(key, child);
 		} else {
 			map.put(key, value);
 		}
+	}
+
+	/**
+	 * Puts the entries of a YAML map, its nested maps as sections.
+	 */
+	protected void putAll(Map<?, ?> values) {
+		for(Map.Entry<?, ?> entry : values.entrySet())
+			put(String.valueOf(entry.getKey()), entry.getValue());
 	}
 
 	/**

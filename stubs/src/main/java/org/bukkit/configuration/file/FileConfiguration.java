@@ -23,10 +23,8 @@ public class FileConfiguration extends ConfigurationSection {
 	public void load(InputStream in) throws IOException {
 		try(InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
 			Object values = new Yaml().load(reader);
-			if(values instanceof Map) {
-				for(Map.Entry<?, ?> entry : ((Map<?, ?>) values).entrySet())
-					put(String.valueOf(entry.getKey()), entry.getValue());
-			}
+			if(values instanceof Map)
+				putAll((Map<?, ?>) values);
 		}
 	}
 

@@ -173,10 +173,11 @@ public class CraftServer implements Server {
 	}
 
 	private void command(CommandSender sender, String[] args) {
-		JavaPlugin plugin = commands.get(args[0].toLowerCase());
+		String name = args[0].toLowerCase();
+		JavaPlugin plugin = commands.get(name);
 		if(plugin == null)
 			throw new IllegalArgumentException("Unknown command " + args[0] + ".");
-		plugin.onCommand(sender, new Command(args[0].toLowerCase()), args[0],
+		plugin.onCommand(sender, new Command(name), args[0],
 				Arrays.copyOfRange(args, 1, args.length));
 	}
 

@@ -71,7 +71,7 @@ public abstract class JavaPlugin {
 	 */
 	public void reloadConfig() {
 		FileConfiguration newConfig = new FileConfiguration();
-		try(InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+		try(InputStream in = getDefaultConfig()) {
 			if(configFile.exists()) {
 				try(InputStream file = new FileInputStream(configFile)) {
 					newConfig.load(file);
@@ -97,12 +97,19 @@ public abstract class JavaPlugin {
 	}
 
 	/**
+	 * The config.yml inside the plug-in, or null.
+	 */
+	private InputStream getDefaultConfig() {
+		return getClass().getClassLoader().getResourceAsStream("config.yml");
+	}
+
+	/**
 	 * Copies the config.yml inside the plug-in, only when the data folder has none.
 	 */
 	public void saveDefaultConfig() {
 		if(configFile.exists())
 			return;
-		try(InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+		try(InputStream in = getDefaultConfig()) {
 			configFile.getParentFile().mkdirs();
 			Files.copy(in, configFile.toPath());
 		} catch(IOException e) {
