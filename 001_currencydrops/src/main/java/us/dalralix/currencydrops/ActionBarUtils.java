@@ -79,8 +79,8 @@ public final class ActionBarUtils {
 			return;
 		}
 		try {
-			Object barmsg = serializeChat.invoke(null, "{\"text\":\"" + msg
-					+ "\"}");
+			Object barmsg = serializeChat.invoke(null, "{\"text\":\"" + msg.replace("\\", "\\\\")
+					.replace("\"", "\\\"") + "\"}");
 
 			Object bar;
 			// The second argument must match the constructor chosen in the static block.

@@ -323,9 +323,9 @@ public class CurrencyDrops extends JavaPlugin {
 			return;
 		long invMoney = (gringotts == null) ? 0 : gringotts.accounting.getAccount(
 				gringotts.accountHolderFactory.get(victim.getName())).invBalance();
-		int moneyToLose = (int) Math.floor(econ.getBalance(victim)
+		int moneyToLose = (int) Math.max(0, Math.floor(econ.getBalance(victim)
 				* playerMoneyDropPercent -
-				invMoney);
+				invMoney));
 		PlayerBountyEvent event = new PlayerBountyEvent(killer, moneyToLose, victim);
 		Bukkit.getPluginManager().callEvent(event);
 		// Listeners can cancel the event. The withdrawal uses moneyToLose, not a value read back

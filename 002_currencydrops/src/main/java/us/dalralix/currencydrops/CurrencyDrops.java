@@ -200,6 +200,7 @@ public class CurrencyDrops extends JavaPlugin implements Listener {
             setMultiplier((float)config.getDouble("multiplier"));
             if (multiplier < 0) {
                 log.warning("Multiplier must be set to 0 or greater. Defaulting to 0.");
+                setMultiplier(0);
             }
         } else {
             config.set("multiplier", 1d);
@@ -284,7 +285,7 @@ public class CurrencyDrops extends JavaPlugin implements Listener {
         }
 
         //Get percentage of victim's money to be lost
-        int moneyToLose = (int) (Math.floor((econ.getBalance(victim) * playerMoneyDropPercent) - invMoney));
+        int moneyToLose = (int) Math.max(0, Math.floor((econ.getBalance(victim) * playerMoneyDropPercent) - invMoney));
 
         //Do the transaction
         EconomyResponse withdrawal = econ.withdrawPlayer(victim, moneyToLose);

@@ -222,7 +222,7 @@ public class Main extends JavaPlugin implements Listener {
 		// Inventory money held through Gringotts is subtracted before the cast truncates, e.g.
 		// balance 1000, percent 0.1, inventory 30 gives floor(100 - 30) = 70 withdrawn, while the
 		// messages show 70 + 30 = 100.
-		int moneyToLose = (int) Math.floor(econ.getBalance(victim) * playerMoneyDropPercent - invMoney);
+		int moneyToLose = (int) Math.max(0, Math.floor(econ.getBalance(victim) * playerMoneyDropPercent - invMoney));
 		EconomyResponse w = econ.withdrawPlayer(victim, moneyToLose);
 		if (w.transactionSuccess()) { //Don't give money to the killer if economy plugin fails
 			String msgVictim = msgKilledByPlayer;

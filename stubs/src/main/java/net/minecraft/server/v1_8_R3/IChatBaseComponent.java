@@ -1,8 +1,9 @@
 // Stand-in for the server internals (not served): a chat text, made from its JSON form.
 package net.minecraft.server.v1_8_R3;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
 
 public class IChatBaseComponent {
 	final String text;
@@ -12,14 +13,12 @@ public class IChatBaseComponent {
 	}
 
 	public static class ChatSerializer {
-		private static final Pattern TEXT = Pattern.compile("\\{\"text\":\"(.*)\"\\}", Pattern.DOTALL);
-
 		/**
-		 * Reads the text of {"text":"..."}; other JSON is kept as it is.
+		 * Reads the text of {"text":"..."} (JSON is read as YAML); malformed JSON throws.
 		 */
 		public static IChatBaseComponent a(String json) {
-			Matcher matcher = TEXT.matcher(json);
-			return new IChatBaseComponent(matcher.matches() ? matcher.group(1) : json);
+			Map<?, ?> component = new Yaml().load(json);
+			return new IChatBaseComponent(String.valueOf(component.get("text")));
 		}
 	}
 }
