@@ -277,19 +277,17 @@ public class CurrencyDrops extends JavaPlugin {
 					changed = true;
 					continue;
 				case 2:
-					String economyasync = "economyasync";
 					// An existing value is kept; the option is only added when it is absent.
 					if(!config.isSet("economyasync")) {
-						consoleMessage("Config changed, adding " + economyasync + " option.");
+						consoleMessage("Config changed, adding economyasync option.");
 						config.set("economyasync", true);
 					}
 					config.set("version", 3);
 					changed = true;
 					continue;
 				case 3:
-					String actionbar = "actionbar";
 					if(!config.isSet("actionbar")) {
-						consoleMessage("Config changed, adding " + actionbar + " option.");
+						consoleMessage("Config changed, adding actionbar option.");
 						config.set("actionbar", true);
 					}
 					config.set("version", 4);
@@ -331,10 +329,10 @@ public class CurrencyDrops extends JavaPlugin {
 		// Listeners can cancel the event. The withdrawal uses moneyToLose, not a value read back
 		// from the event.
 		if(!event.isCancelled()) {
-			EconomyResponse w = econ
+			EconomyResponse withdrawal = econ
 					.withdrawPlayer(victim,
 							moneyToLose);
-			if(w.transactionSuccess()) {
+			if(withdrawal.transactionSuccess()) {
 				String msgVictim = msgKilledByPlayer, msgKiller;
 				if(msgVictim.contains("%")) {
 					msgVictim = msgVictim.replace("%money%",
@@ -366,7 +364,7 @@ public class CurrencyDrops extends JavaPlugin {
 				}
 			} else
 				getLogger().warning(
-						w.errorMessage);
+						withdrawal.errorMessage);
 		}
 	}
 

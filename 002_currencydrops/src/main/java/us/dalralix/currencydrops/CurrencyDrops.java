@@ -253,10 +253,9 @@ public class CurrencyDrops extends JavaPlugin implements Listener {
                 config = plugin.getConfig();
                 break;
             case 2:
-                String economyasync = "economyasync";
                 if (!config.isSet("economyasync")) {
                     consoleMessage("Config changed, adding economyasync option.");
-                    config.set(economyasync, true);
+                    config.set("economyasync", true);
                 }
                 config.set("version", 3);
                 plugin.saveConfig();

@@ -223,8 +223,8 @@ public class Main extends JavaPlugin implements Listener {
 		// balance 1000, percent 0.1, inventory 30 gives floor(100 - 30) = 70 withdrawn, while the
 		// messages show 70 + 30 = 100.
 		int moneyToLose = (int) Math.max(0, Math.floor(econ.getBalance(victim) * playerMoneyDropPercent - invMoney));
-		EconomyResponse w = econ.withdrawPlayer(victim, moneyToLose);
-		if (w.transactionSuccess()) { //Don't give money to the killer if economy plugin fails
+		EconomyResponse withdrawal = econ.withdrawPlayer(victim, moneyToLose);
+		if (withdrawal.transactionSuccess()) { //Don't give money to the killer if economy plugin fails
 			String msgVictim = msgKilledByPlayer;
 			// Placeholders are replaced only when the message contains a percent sign.
 			if (msgVictim.contains("%")) {
@@ -250,7 +250,7 @@ public class Main extends JavaPlugin implements Listener {
 				e.getDrops().add(playerDrops); //TODO maybe custom name this droppeditemstack
 			}
 		} else {
-			log.info(w.errorMessage);
+			log.info(withdrawal.errorMessage);
 		}
 	}
 	static void monsterKill(Player killer, EntityDeathEvent e) {

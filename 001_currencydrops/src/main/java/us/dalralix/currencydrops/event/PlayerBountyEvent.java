@@ -12,6 +12,6 @@ public class PlayerBountyEvent extends BountyEvent {
 	public Player getVictim() {
 		// The constructor only accepts a Player victim, so this cast holds unless victim is
 		// reassigned.
-		return ((Player) victim);
+		return (Player) victim;
 	}
 }
